@@ -662,7 +662,7 @@ public final class GameScreen implements Screen {
         short[] box = UiLayout.getRect(i, j);
         switch (UiLayout.getTextMode(i, j)) {
             case 0: {
-                short width = TextDrawer.stringWidth(s);
+                short width = TextRenderer.stringWidth(s);
                 // text wider than its box scrolls horizontally
                 if (box[2] < width) {
                     RenderUtil.drawTextOffset(g, s, (short)(scrollOffsets[scrollSlot] + (box[2] >> 1)), box, k, l);

@@ -192,28 +192,20 @@ public final class RenderUtil
     }
 
     /**
-     * This is a bracketing search over entries 0..44 whose step halves 11, 5, 2, 1, 0. It returns
-     * whichever of the final low and high entries is closer to value, so the result always lies in
-     * 0..44.
+     * A bisection over entries 0..45 that narrows low and high to neighbours around value, then
+     * returns whichever of the two is closer, so each table value gives its own index.
      */
     private static final int asinIndex(int value)
     {
         int low = 0;
-        int high = 44;
-        int mid = 22;
-        int step = 22;
-        while(step > 0)
+        int high = 45;
+        while(high - low > 1)
         {
-            step >>= 1;
+            int mid = (low + high) >> 1;
             if(asinTable[mid] > value)
-            {
                 high = mid;
-                mid -= step;
-            } else
-            {
+            else
                 low = mid;
-                mid += step;
-            }
         }
 
         if(asinTable[high] - value < value - asinTable[low])
@@ -338,6 +330,14 @@ public final class RenderUtil
         g.fillRect(280, 0, 40, 240);
     }
 
+    public static final void loadFrameCorners()
+    {
+        frameCorners = new Image[4];
+        for(byte index = 0; index < 4; index++)
+            frameCorners[index] = loadImage("corner_" + (index + 1));
+
+    }
+
     public static final void loadNumberImages()
     {
         numberImages = new Image[3];
@@ -444,12 +444,12 @@ public final class RenderUtil
             grown[1] = (short)((frame[1] + (frame[3] >> 1)) - halfHeight);
             grown[2] = (short)(halfWidth << 1);
             grown[3] = (short)(halfHeight << 1);
-            drawFrame(g, grown, null, -1056968771);
+            drawFrame(g, grown, frameCorners, -1056968771);
             animStep++;
             return false;
         } else
         {
-            drawFrame(g, frame, null, -1056968771);
+            drawFrame(g, frame, frameCorners, -1056968771);
             return true;
         }
     }
@@ -551,7 +551,7 @@ public final class RenderUtil
                 // Only lines inside the window are drawn, with one 12-pixel line allowed above the
                 // top, but layout continues so y covers the whole text.
                 if((y + scrollY) > rect[1] - 12 && (y + scrollY) < rect[1] + rect[3])
-                    TextRenderer.drawString(g, String.valueOf((int)ch), x, y + scrollY, 20, g.getColor());
+                    TextRenderer.drawString(g, String.valueOf(ch), x, y + scrollY, 20, g.getColor());
                 // Characters below 127 advance 6 pixels and others 12; wrapping starts once x
                 // passes 12 pixels before the right edge.
                 if(ch < 127)
@@ -620,7 +620,7 @@ public final class RenderUtil
         String line = null;
         int lineStart = 0;
         g.setClip(rect[0], rect[1], rect[2], rect[3]);
-        short lastY = 0;
+        short lastY = rect[1];
         int wrapLimit = maxWidth - g.getFont().stringWidth("dorim1");
         for(int index = 0; index < text.length(); index++)
         {
@@ -661,7 +661,7 @@ public final class RenderUtil
         }
 
         g.setClip(0, 0, 320, 240);
-        // Returns 13 per line; with empty text the result is -rect[1].
+        // Returns 13 per line, so empty text gives 0.
         return lastY - rect[1];
     }
 
@@ -820,10 +820,9 @@ public final class RenderUtil
                 {
                     x = rect[0];
                     y += 15;
-                    // This character was already drawn, and the next page draws it again at its
-                    // top.
+                    // This character is already drawn, so the next page starts after it.
                     if(y > bottom)
-                        return position;
+                        return (short)(position + 1);
                 }
                 break;
             }
@@ -855,6 +854,7 @@ public final class RenderUtil
     private static Image glowImage = null;
     private static byte glowStyle = -1;
     private static int glowSize = -1;
+    private static Image frameCorners[];
     private static Image numberImages[];
     private static byte numberSizes[][] = null;
     public static int animStep = 1;

@@ -39,12 +39,14 @@ public abstract class GameTest {
         frames(1);
     }
 
-    // A new game at the given level, as the ship selection's confirm starts it.
+    // A new game from the main menu through the ship selection, at the given level.
     static Battle play(int level) {
         GameData.changeState((byte)1);
-        GameData.player = null;
+        frames(4);
+        press(FIRE);
+        frames(30);
         GameData.level = (byte)level;
-        GameData.changeState((byte)16);
+        press(FIRE);
         frames(1);
         return GameData.player;
     }

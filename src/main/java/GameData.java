@@ -230,8 +230,6 @@ public final class GameData extends Canvas implements Runnable {
             player.respawn(true);
         }
         player.drone.setWeapon(weaponIndex);
-        GameScreen.updateBarLayout(player, (byte)0);
-        GameScreen.updateBarLayout(player, (byte)1);
         clearObjects();
         background = new Backdrop("backdrop_" + (level + 1));
         cameraX = 0;

@@ -32,7 +32,6 @@ public final class Sprite extends Entity {
         if (reload > 0) {
             reload--;
         }
-        age++;
     }
 
     /**

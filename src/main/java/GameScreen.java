@@ -673,13 +673,12 @@ public final class GameScreen implements Screen {
                     } else {
                         scrollOffsets[scrollSlot] = box[2];
                     }
-                    // Only overflowing text takes a slot; fitting text zeroes the current slot
-                    // without advancing.
+                    // Only overflowing text takes a slot; fitting text is drawn unshifted and
+                    // leaves the current slot to the next overflowing text.
                     scrollSlot++;
                     break;
                 }
-                scrollOffsets[scrollSlot] = 0;
-                RenderUtil.drawTextOffset(g, s, scrollOffsets[scrollSlot], box, k, l);
+                RenderUtil.drawTextOffset(g, s, (short)0, box, k, l);
                 return;
             }
             case 1: {

@@ -746,9 +746,9 @@ public final class RenderUtil
         // Drawing a page stores where it stopped as the next page's start, so a page's start stays
         // 0 until the page before it has been drawn.
         if(pageIndex < pageStarts.length - 1)
-            pageStarts[pageIndex + 1] = drawPageFrom(g, text, pageStarts[pageIndex], rect, 13421772);
+            pageStarts[pageIndex + 1] = drawPageFrom(g, text, pageStarts[pageIndex], rect, color);
         else
-            drawPageFrom(g, text, pageStarts[pageIndex], rect, 13421772);
+            drawPageFrom(g, text, pageStarts[pageIndex], rect, color);
     }
 
     // Draws from the given index until the page is full and returns where it stopped.

@@ -48,6 +48,21 @@ public class MenusTest extends GameTest {
     }
 
     @Test
+    public void wideTextScrollsAfterTheFittingPauseRows() {
+        play(0);
+        press(BACK);
+        frames(4);
+        String wide = "Bạn có muốn về Menu chính không? Bạn có muốn về Menu chính không?";
+        RenderUtilTest.Recorder g = new RenderUtilTest.Recorder();
+        GameScreen.drawText(g, wide, 0, 5, 3, 0);
+        int x = g.lastX;
+        frames(1);
+        GameScreen.drawText(g, wide, 0, 5, 3, 0);
+        assertEquals(x - 1, g.lastX);
+        press(FIRE);
+    }
+
+    @Test
     public void gameOverContinuesWithFullHpOrRetriesTheLevel() {
         Battle player = play(1);
         player.stats[0] = 0;

@@ -18,9 +18,11 @@ public class RenderUtilTest extends GameTest {
         String drawn = "";
         int color;
         int lastColor;
+        int lastX;
 
         public void drawString(String text, int x, int y, int anchor) {
             drawn += text;
+            lastX = x;
             lastColor = color;
         }
 

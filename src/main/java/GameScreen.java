@@ -47,7 +47,6 @@ public final class GameScreen implements Screen {
         hpBarHeight = (byte)(hpImage.getHeight() >> 1);
         hpBarWidth = (byte)hpImage.getWidth();
         powerImage = RenderUtil.loadImage("power");
-        powerImage.getHeight();
         powerIconWidth = (byte)powerImage.getWidth();
     }
 
@@ -87,20 +86,19 @@ public final class GameScreen implements Screen {
         // drawn in the same order every frame.
         scrollSlot = 0;
         Stage stage = currentStage;
-        Graphics graphics = g;
         switch (stage.id) {
             case 0:
-                GameData.background.render(graphics);
-                GameData.drawActors(graphics);
-                GameData.drawEffects(graphics);
-                stage.paintFrame(graphics);
+                GameData.background.render(g);
+                GameData.drawActors(g);
+                GameData.drawEffects(g);
+                stage.paintFrame(g);
                 if (stage.visible) {
                     if (confirmExit) {
-                        drawText(graphics, "Xác nhận thoát khỏi trò chơi?", 0, 1, 3, 48127);
+                        drawText(g, "Xác nhận thoát khỏi trò chơi?", 0, 1, 3, 48127);
                         break;
                     }
                     if (confirmMenu) {
-                        drawText(graphics, "Bạn có muốn về Menu chính không?", 0, 1, 3, 48127);
+                        drawText(g, "Bạn có muốn về Menu chính không?", 0, 1, 3, 48127);
                         break;
                     }
                     for (byte item = 0; item < menuLabels.length; item++) {
@@ -109,13 +107,13 @@ public final class GameScreen implements Screen {
                         int color = stage.selection == item + 5 ? 16776960 : 48127;
                         // Volume moves in steps of 20 and is shown divided by 20; e.g. 60 shows as
                         // [3].
-                        drawText(graphics, item == 1 ? menuLabels[item] + " [" + Score.volume / 20 + "]" : menuLabels[item], 0, item + 5, 3, color);
+                        drawText(g, item == 1 ? menuLabels[item] + " [" + Score.volume / 20 + "]" : menuLabels[item], 0, item + 5, 3, color);
                     }
                 }
                 return;
             case 1:
                 Animation anim = SpriteBank.animations[2];
-                anim.drawFrame(graphics, 0, introAnimState[0], 160, 120, false);
+                anim.drawFrame(g, 0, introAnimState[0], 160, 120, false);
                 // Until the intro animation ends, only it is drawn and it advances one step per
                 // paint.
                 if (!introDone) {
@@ -127,27 +125,27 @@ public final class GameScreen implements Screen {
                 }
                 // Ship rows start at 4, so selection 4 shows ship 0.
                 GameData.shipIndex = (byte)(stage.selection - 4);
-                stage.paintContent(graphics);
+                stage.paintContent(g);
                 posX = UiLayout.getCenterX(1, 3);
                 posY = UiLayout.getCenterY(1, 3);
-                SpriteBank.animations[SpriteBank.shipSlot].drawAction(graphics, (short)GameData.shipIndex, iconAnimState, posX, posY, true);
-                drawStage(graphics, stages[2]);
+                SpriteBank.animations[SpriteBank.shipSlot].drawAction(g, GameData.shipIndex, iconAnimState, posX, posY, true);
+                drawStage(g, stages[2]);
                 posX = UiLayout.getCenterX(1, 2);
                 posY = UiLayout.getCenterY(1, 2);
-                drawSprite(graphics, GameData.shipIndex, GameData.weaponIndex, posX, posY);
+                drawSprite(g, GameData.shipIndex, GameData.weaponIndex, posX, posY);
                 return;
             case 2:
-                drawStage(graphics, stage);
+                drawStage(g, stage);
                 break;
             case 3:
-                GameData.drawScene(graphics);
-                stage.paintFrame(graphics);
+                GameData.drawScene(g);
+                stage.paintFrame(g);
                 return;
             case 6:
-                GameData.background.render(graphics);
-                GameData.drawActors(graphics);
-                GameData.drawEffects(graphics);
-                stage.paintFrame(graphics);
+                GameData.background.render(g);
+                GameData.drawActors(g);
+                GameData.drawEffects(g);
+                stage.paintFrame(g);
                 return;
             default:
                 break;
@@ -190,7 +188,7 @@ public final class GameScreen implements Screen {
                 if (previewShip == null) {
                     previewShip = new Battle();
                     short[] data = new short[15];
-                    data[6] = (short)GameData.shipTypes[GameData.shipIndex];
+                    data[6] = GameData.shipTypes[GameData.shipIndex];
                     previewShip.init(data);
                     previewShip.setFlag(16);
                     previewShip.setFlag(8);
@@ -309,11 +307,11 @@ public final class GameScreen implements Screen {
                                 }
                                 if (InputState.isPressed(4)) {
                                     // Each press changes the volume by 20.
-                                    Score.setVolume(Score.volume -= 20);
+                                    Score.setVolume(Score.volume - 20);
                                     break;
                                 }
                                 if (InputState.isPressed(8)) {
-                                    Score.setVolume(Score.volume += 20);
+                                    Score.setVolume(Score.volume + 20);
                                 }
                                 break;
                             case 7:
@@ -430,16 +428,14 @@ public final class GameScreen implements Screen {
     }
 
     private static void drawSprite(Graphics g, byte n, byte b, short x, short y) {
-        Entity ship = previewShip;
         previewShip.drone.x = x;
-        ship.x = x;
-        Entity ship2 = previewShip;
+        previewShip.x = x;
         previewShip.drone.y = y;
-        ship2.y = y;
-        previewShip.shipType = (short)GameData.shipTypes[n];
-        previewShip.shipIndex = (short)n;
+        previewShip.y = y;
+        previewShip.shipType = GameData.shipTypes[n];
+        previewShip.shipIndex = n;
         previewShip.applyShipType();
-        previewShip.drone.setWeapon((short)b);
+        previewShip.drone.setWeapon(b);
         previewShip.drone.animate();
         previewShip.update();
         previewShip.draw(g, x, y);

@@ -155,9 +155,9 @@ public final class GameScreen implements Screen {
     /**
      * Only the outer length is used; each stage's id equals its index.
      */
-    public static final void loadStages(short[][][] s) {
-        stages = new Stage[s.length];
-        for (short i = 0; i < s.length; i++) {
+    public static final void loadStages(short[][][] forms) {
+        stages = new Stage[forms.length];
+        for (short i = 0; i < forms.length; i++) {
             stages[i] = new Stage(i);
         }
     }
@@ -427,15 +427,15 @@ public final class GameScreen implements Screen {
         }
     }
 
-    private static void drawSprite(Graphics g, byte n, byte b, short x, short y) {
+    private static void drawSprite(Graphics g, byte shipIndex, byte weaponIndex, short x, short y) {
         previewShip.drone.x = x;
         previewShip.x = x;
         previewShip.drone.y = y;
         previewShip.y = y;
-        previewShip.shipType = GameData.shipTypes[n];
-        previewShip.shipIndex = n;
+        previewShip.shipType = GameData.shipTypes[shipIndex];
+        previewShip.shipIndex = shipIndex;
         previewShip.applyShipType();
-        previewShip.drone.setWeapon(b);
+        previewShip.drone.setWeapon(weaponIndex);
         previewShip.drone.animate();
         previewShip.update();
         previewShip.draw(g, x, y);
@@ -569,9 +569,9 @@ public final class GameScreen implements Screen {
         UiLayout.drawIcon(g, 7, 1 + temp, UiLayout.getRect(9, 8));
     }
 
-    public static final void onMenuSelect(short s) {
+    public static final void onMenuSelect(short boxIndex) {
         resetAnimStates();
-        switch (s) {
+        switch (boxIndex) {
             case 0:
                 UiLayout.openPanel(10, 1);
                 return;
@@ -654,14 +654,14 @@ public final class GameScreen implements Screen {
         }
     }
 
-    public static final void drawText(Graphics g, String s, int i, int j, int k, int l) {
-        short[] box = UiLayout.getRect(i, j);
-        switch (UiLayout.getTextMode(i, j)) {
+    public static final void drawText(Graphics g, String text, int form, int entry, int anchor, int color) {
+        short[] box = UiLayout.getRect(form, entry);
+        switch (UiLayout.getTextMode(form, entry)) {
             case 0: {
-                short width = TextRenderer.stringWidth(s);
+                short width = TextRenderer.stringWidth(text);
                 // text wider than its box scrolls horizontally
                 if (box[2] < width) {
-                    RenderUtil.drawTextOffset(g, s, (short)(scrollOffsets[scrollSlot] + (box[2] >> 1)), box, k, l);
+                    RenderUtil.drawTextOffset(g, text, (short)(scrollOffsets[scrollSlot] + (box[2] >> 1)), box, anchor, color);
                     // Scrolls left one pixel per frame until fully past the left edge, then
                     // restarts at the box's right side.
                     if (scrollOffsets[scrollSlot] > -width) {
@@ -674,13 +674,13 @@ public final class GameScreen implements Screen {
                     scrollSlot++;
                     break;
                 }
-                RenderUtil.drawTextOffset(g, s, (short)0, box, k, l);
+                RenderUtil.drawTextOffset(g, text, (short)0, box, anchor, color);
                 return;
             }
             case 1: {
                 // Rich text is drawn before its height is known, so the offset change shows next
                 // frame.
-                int height = RenderUtil.drawRichText(g, s, scrollOffsets[scrollSlot], box, l);
+                int height = RenderUtil.drawRichText(g, text, scrollOffsets[scrollSlot], box, color);
                 // text taller than its box scrolls vertically
                 if (box[3] < height) {
                     if (scrollOffsets[scrollSlot] > -height) {
@@ -695,7 +695,7 @@ public final class GameScreen implements Screen {
                 return;
             }
             default:
-                RenderUtil.drawTextAligned(g, s, box, k, l);
+                RenderUtil.drawTextAligned(g, text, box, anchor, color);
                 break;
         }
     }

@@ -51,11 +51,11 @@ public final class RenderUtil
         // {0x01, 0xFF} gives 511, and {0xFF, 0xFE} with length 2 gives -2.
         switch(length)
         {
-        case 1: // '\001'
+        case 1:
             value = data[offset];
             break;
 
-        case 2: // '\002'
+        case 2:
             value = (short)value;
             break;
         }
@@ -80,7 +80,7 @@ public final class RenderUtil
         try
         {
             // Loads "/bin/<name>.png"; any failure returns null.
-            image = Image.createImage((new StringBuffer("/bin/")).append(name).append(".png").toString());
+            image = Image.createImage("/bin/" + name + ".png");
         }
         catch(Exception exception) { }
         return image;
@@ -254,7 +254,7 @@ public final class RenderUtil
             break;
 
         // Every pixel is param taken as ARGB, so its top byte sets the alpha.
-        case 1: // '\001'
+        case 1:
         {
             int pixels[] = new int[14400];
             for(int index = pixels.length - 1; index >= 0; index--)
@@ -264,7 +264,7 @@ public final class RenderUtil
             break;
         }
 
-        case 2: // '\002'
+        case 2:
         {
             int pixels[] = new int[14400];
             int alphaStep = param / 120;
@@ -272,7 +272,7 @@ public final class RenderUtil
             {
                 for(short py = 119; py >= 0; py--)
                 {
-                    int radius = px > py ? (int)px : (int)py;
+                    int radius = px > py ? px : py;
                     int distanceSquared = px * px + py * py;
                     // smallest whole radius that reaches this pixel
                     for(; radius * radius < distanceSquared; radius++) { }
@@ -292,7 +292,7 @@ public final class RenderUtil
             break;
         }
 
-        case 3: // '\003'
+        case 3:
         {
             int pixels[] = new int[14400];
             for(int index = pixels.length - 1; index >= 0; index--)
@@ -376,11 +376,11 @@ public final class RenderUtil
             switch(text.charAt(index))
             {
             // These characters draw nothing but still take a slot.
-            case 32: // ' '
-            case 45: // '-'
+            case ' ':
+            case '-':
                 continue;
 
-            case 47: // '/'
+            case '/':
                 digit = 10;
                 break;
 
@@ -470,7 +470,7 @@ public final class RenderUtil
             char ch = text.charAt(index);
             switch(ch)
             {
-            case 91: // '['
+            case '[':
             {
                 char tag = '\0';
                 short tagValue = -1;
@@ -493,7 +493,7 @@ public final class RenderUtil
                         }
                         switch(tag)
                         {
-                        case 67: // 'C'
+                        case 'C':
                             // A value of -1, or no value, restores the base colour; any other
                             // value must be a colorPalette index from 0 to 10.
                             if(tagValue != -1)
@@ -502,7 +502,7 @@ public final class RenderUtil
                                 g.setColor(color);
                             break;
 
-                        case 73: // 'I'
+                        case 'I':
                             if(tagValue == -1)
                                 break;
                             // An icon is 16 pixels wide and wraps to the next 15-pixel line if it
@@ -512,11 +512,11 @@ public final class RenderUtil
                                 x = rect[0];
                                 y += 15;
                             }
-                            IconRenderer.drawIcon(g, tagValue, (short)(x + 8), (short)(y + scrollY + 6));
+                            IconRenderer.drawIcon(g, tagValue, x + 8, y + scrollY + 6);
                             x += 16;
                             break;
 
-                        case 78: // 'N'
+                        case 'N':
                             if(tagValue != -1)
                             {
                                 for(int lines = tagValue; lines > 0; lines--)
@@ -529,7 +529,7 @@ public final class RenderUtil
                             x = rect[0];
                             break;
 
-                        case 84: // 'T'
+                        case 'T':
                             if(tagValue != -1)
                                 x += tagValue * 12;
                             else
@@ -640,20 +640,18 @@ public final class RenderUtil
             if(line != null)
             {
                 lineStart = index + 1;
-                int lineAnchor = anchor;
                 short position[] = new short[2];
                 position[0] = rect[0];
                 position[1] = rect[1];
-                if((lineAnchor & 0x20) != 0)
+                if((anchor & 0x20) != 0)
                     position[1] += rect[3];
-                if((lineAnchor & 1) != 0)
+                if((anchor & 1) != 0)
                     position[0] += rect[2] >> 1;
                 else
-                if((lineAnchor & 8) != 0)
+                if((anchor & 8) != 0)
                     position[0] += rect[2];
-                short lineX = position[0];
                 if((y + scrollY) > rect[1] - 12 && (y + scrollY) < rect[1] + rect[3])
-                    TextRenderer.drawString(g, line, lineX, y + scrollY, anchor, color);
+                    TextRenderer.drawString(g, line, position[0], y + scrollY, anchor, color);
                 y += 13;
                 lastY = y;
                 line = null;
@@ -684,13 +682,13 @@ public final class RenderUtil
             char ch = text.charAt(index);
             switch(ch)
             {
-            case 91: // '['
+            case '[':
                 do
                     ch = text.charAt(++index);
                 while(ch != ']');
                 break;
 
-            case 124: // '|'
+            case '|':
                 x = 12;
                 y += 15;
                 if(y > height - 12)
@@ -770,7 +768,7 @@ public final class RenderUtil
             char ch = text.charAt(position);
             switch(ch)
             {
-            case 91: // '['
+            case '[':
             {
                 char tag = '\0';
                 short tagValue = -1;
@@ -794,7 +792,7 @@ public final class RenderUtil
                 // Only colour tags take effect here; other tags are skipped.
                 switch(tag)
                 {
-                case 67: // 'C'
+                case 'C':
                     if(tagValue != -1)
                         textColor = colorPalette[tagValue];
                     else
@@ -804,8 +802,8 @@ public final class RenderUtil
                 break;
             }
 
-            case 124: // '|'
-                x = (short)(rect[0] + 12);
+            case '|':
+                x = rect[0] + 12;
                 y += 15;
                 // The returned index is the character that overflowed, so the next page handles it
                 // again: a '|' there opens an indented line.

@@ -245,7 +245,7 @@ public final class RenderUtil
     {
         // The image is cached by (style, param), so only a change rebuilds the 120x120 ARGB
         // buffer. Any style other than 1..3 leaves glowImage null.
-        if(style == glowStyle && param == glowSize)
+        if(style == glowStyle && param == glowParam)
             return;
         glowImage = null;
         switch(style)
@@ -311,7 +311,7 @@ public final class RenderUtil
         }
         }
         glowStyle = style;
-        glowSize = param;
+        glowParam = param;
     }
 
     /**
@@ -365,10 +365,10 @@ public final class RenderUtil
         int anchor = 3;
         int length = text.length();
         int offset = 0;
-        if((anchor & 8) != 0)
+        if((anchor & Graphics.RIGHT) != 0)
             offset = 0 - numberSizes[fontIndex][0] * (length - 1);
         else
-        if((anchor & 1) != 0)
+        if((anchor & Graphics.HCENTER) != 0)
             offset = 0 - (numberSizes[fontIndex][0] * (length - 1) >> 1);
         for(int index = 0; index != length; index++)
         {
@@ -578,15 +578,15 @@ public final class RenderUtil
         short y = rect[1];
         // Moves the reference point to the edge or centre that matches RIGHT, HCENTER, BOTTOM or
         // VCENTER. Example: rect {10, 20, 100, 40} with anchor 3 gives (60, 40).
-        if((anchor & 8) != 0)
+        if((anchor & Graphics.RIGHT) != 0)
             x += rect[2];
         else
-        if((anchor & 1) != 0)
+        if((anchor & Graphics.HCENTER) != 0)
             x += rect[2] >> 1;
-        if((anchor & 0x20) != 0)
+        if((anchor & Graphics.BOTTOM) != 0)
             y += rect[3];
         else
-        if((anchor & 2) != 0)
+        if((anchor & Graphics.VCENTER) != 0)
             y += rect[3] >> 1;
         TextRenderer.drawString(g, text, x, y, anchor, color);
     }
@@ -598,15 +598,15 @@ public final class RenderUtil
         g.setClip(rect[0], rect[1], rect[2], rect[3]);
         short x = rect[0];
         short y = rect[1];
-        if((anchor & 8) != 0)
+        if((anchor & Graphics.RIGHT) != 0)
             x += rect[2];
         else
-        if((anchor & 1) != 0)
+        if((anchor & Graphics.HCENTER) != 0)
             x += rect[2] >> 1;
-        if((anchor & 0x20) != 0)
+        if((anchor & Graphics.BOTTOM) != 0)
             y += rect[3];
         else
-        if((anchor & 2) != 0)
+        if((anchor & Graphics.VCENTER) != 0)
             y += rect[3] >> 1;
         TextRenderer.drawString(g, text, x + offsetX, y, anchor, color);
         g.setClip(0, 0, 320, 240);
@@ -643,12 +643,12 @@ public final class RenderUtil
                 short position[] = new short[2];
                 position[0] = rect[0];
                 position[1] = rect[1];
-                if((anchor & 0x20) != 0)
+                if((anchor & Graphics.BOTTOM) != 0)
                     position[1] += rect[3];
-                if((anchor & 1) != 0)
+                if((anchor & Graphics.HCENTER) != 0)
                     position[0] += rect[2] >> 1;
                 else
-                if((anchor & 8) != 0)
+                if((anchor & Graphics.RIGHT) != 0)
                     position[0] += rect[2];
                 if((y + scrollY) > rect[1] - 12 && (y + scrollY) < rect[1] + rect[3])
                     TextRenderer.drawString(g, line, position[0], y + scrollY, anchor, color);
@@ -851,7 +851,7 @@ public final class RenderUtil
     };
     private static Image glowImage = null;
     private static byte glowStyle = -1;
-    private static int glowSize = -1;
+    private static int glowParam = -1;
     private static Image frameCorners[];
     private static Image numberImages[];
     private static byte numberSizes[][] = null;
